@@ -160,7 +160,7 @@ public final class NiceLife extends JavaPlugin {
      */
     private String getLatestVersionForMinecraft(String mcVersion) {
         try {
-            URL url = new URL("https://updates.example/nicelife/version.json");
+            URL url = new URL(configManager.getUpdateUrl());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(5000);

@@ -23,8 +23,8 @@ import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
 
 /**
- * Handles /nicelife and its tab completion. Every subcommand, "gift" included, is behind the
- * nicelife.admin check in onCommand.
+ * Handles /nicelife and its tab completion. Every subcommand but "gift" is behind the
+ * nicelife.admin check in onCommand; cmdGift makes its own checks.
  */
 public class NiceLifeCommand implements CommandExecutor, TabCompleter {
     private final NiceLife plugin;
@@ -37,9 +37,12 @@ public class NiceLifeCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        // A sender without nicelife.admin gets the description and nothing else, whatever
-        // arguments were given. Only admins reach the subcommand switch.
-        if (!sender.hasPermission("nicelife.admin")) { sendPlayerDescription(sender); return true; }
+        // A sender without nicelife.admin gets the description, whatever arguments were given,
+        // except "gift". Only admins reach the subcommand switch.
+        if (!sender.hasPermission("nicelife.admin")) {
+            if (args.length > 0 && args[0].equalsIgnoreCase("gift")) return cmdGift(sender);
+            sendPlayerDescription(sender); return true;
+        }
         if (args.length == 0) { sendHelp(sender); return true; }
 
         // Subcommands match case-insensitively. Every branch returns true, so Bukkit never prints
@@ -69,7 +72,7 @@ public class NiceLifeCommand implements CommandExecutor, TabCompleter {
         sender.sendMessage(MM.deserialize("<newline><white>Each player starts with <green>3 lives</green>. Lose all your lives and you're out."));
         sender.sendMessage(MM.deserialize("<white>Each night, the <gold>Santa Bot</gold> visits with a trivia question. Answer correctly to earn rewards and cast a vote."));
         sender.sendMessage(MM.deserialize("<white>Players voted onto the <light_purple><bold>Naughty List</bold></light_purple> are huntable by everyone."));
-        sender.sendMessage(MM.deserialize("<white>Players voted onto the <pink><bold>Nice List</bold></pink> are protected — and must gift a life to another player."));
+        sender.sendMessage(MM.deserialize("<white>Players voted onto the <#FF69B4><bold>Nice List</bold></#FF69B4> are protected — and must gift a life to another player."));
         sender.sendMessage(MM.deserialize("<white>When the last <yellow>Yellow</yellow> falls, <dark_red><bold>Red Winter</bold></dark_red> begins."));
         sender.sendMessage(MM.deserialize("<newline><dark_gray>This server is running NiceLife v" + plugin.getDescription().getVersion() + "."));
         sender.sendMessage(MM.deserialize("<white>If you are on the Nice List, use <gold>/nicelife gift</gold> to open the gift voting screen."));
@@ -117,7 +120,7 @@ public class NiceLifeCommand implements CommandExecutor, TabCompleter {
         for (PlayerData pd : lm.getAllPlayerData()) {
             // One label per player, with precedence DEAD, then NAUGHTY, then NICE. An eliminated
             // player who is also naughty shows only (DEAD).
-            String status = pd.isEliminated() ? " <gray>(DEAD)" : pd.isNaughty() ? " <light_purple>(NAUGHTY)" : pd.isNice() ? " <pink>(NICE)" : "";
+            String status = pd.isEliminated() ? " <gray>(DEAD)" : pd.isNaughty() ? " <light_purple>(NAUGHTY)" : pd.isNice() ? " <#FF69B4>(NICE)" : "";
             s.sendMessage(MM.deserialize("<gray>  " + pd.getName() + " — <white>" + pd.getLives() + " lives" + status));
         }
         return true;
@@ -249,7 +252,7 @@ public class NiceLifeCommand implements CommandExecutor, TabCompleter {
 
         // Check if they already voted
         if (nn.hasNiceGiftVote(player.getUniqueId())) {
-            player.sendMessage(MM.deserialize("<pink>You have already cast your gift vote. Waiting for the other Nice List players to agree."));
+            player.sendMessage(MM.deserialize("<#FF69B4>You have already cast your gift vote. Waiting for the other Nice List players to agree."));
             return true;
         }
 

@@ -157,7 +157,7 @@ public class NaughtyNiceManager {
         pd.setListStatus(PlayerData.ListStatus.NICE);
         plugin.getLifeManager().applyTeam(player);
         Bukkit.broadcast(MM.deserialize(
-                "<pink>★ <white>" + player.getName() + " <pink>is on the <bold>Nice List</bold>! Protected until sunset."
+                "<#FF69B4>★ <white>" + player.getName() + " <#FF69B4>is on the <bold>Nice List</bold>! Protected until sunset."
         ));
     }
 
@@ -212,7 +212,7 @@ public class NaughtyNiceManager {
         niceListVotes.clear();
         niceGiftPhaseActive = true;
         Bukkit.broadcast(MM.deserialize(
-                "<pink>★ Nice List players must <bold>unanimously agree</bold> to gift a life to one player before sunset!"
+                "<#FF69B4>★ Nice List players must <bold>unanimously agree</bold> to gift a life to one player before sunset!"
         ));
     }
 

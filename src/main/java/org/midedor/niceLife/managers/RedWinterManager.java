@@ -116,10 +116,8 @@ public class RedWinterManager {
                         .id(UUID.randomUUID())
                         .uri(URI.create(url));
                 // The hash is optional; an empty or absent configured hash sends the pack without
-                // one.
-                if (hash != null && !hash.isEmpty()) {
-                    builder.hash(hash);
-                }
+                // one (the builder needs a hash, and takes "" for none).
+                builder.hash(hash != null ? hash : "");
                 p.sendResourcePacks(builder.build());
             } catch (Exception e) {
                 plugin.getLogger().warning("Could not send Red Winter pack to "

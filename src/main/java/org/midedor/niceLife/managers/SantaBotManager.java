@@ -570,9 +570,8 @@ public class SantaBotManager {
         boolean anyCorrect = answeredCorrectly.values().stream().anyMatch(v -> v);
         boolean allWrong   = !answeredCorrectly.isEmpty() && !anyCorrect;
 
-        // Snowmen spawn when everyone answered wrong and the feature is enabled, and also in the
-        // final branch when no one answered correctly. The vote phase runs only when at least one
-        // answer was correct.
+        // Snowmen spawn when no one answered correctly and the feature is enabled. The vote phase
+        // runs only when at least one answer was correct.
         if (allWrong && plugin.getConfigManager().isFeatureEnabled("evil-snowmen")) {
             spawnEvilSnowmen();
             // On the snowmen paths the night is released at once. On the vote path it is released
@@ -582,7 +581,7 @@ public class SantaBotManager {
             startVotePhase();
         } else {
             // Nobody answered correctly
-            spawnEvilSnowmen();
+            if (plugin.getConfigManager().isFeatureEnabled("evil-snowmen")) spawnEvilSnowmen();
             releaseNight();
         }
 
@@ -655,7 +654,7 @@ public class SantaBotManager {
                         PlayerData pd = plugin.getLifeManager().getPlayerData(p.getUniqueId());
                         if (pd != null && pd.isNice()) {
                             openNiceGiftDialog(p);
-                            p.sendMessage(MM.deserialize("<pink>★ You are on the Nice List! Use <gold>/nicelife gift</gold> <pink>at any time to open the gift voting screen."));
+                            p.sendMessage(MM.deserialize("<#FF69B4>★ You are on the Nice List! Use <gold>/nicelife gift</gold> <#FF69B4>at any time to open the gift voting screen."));
                         }
                     }
                     // 5000 ticks is 250 s (about 4 min 10 s) after the gift phase opens.

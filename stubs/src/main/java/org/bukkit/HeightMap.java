@@ -1,0 +1,4 @@
+// Stand-in for Paper's API: only what the NiceLife plugin calls, written for the stand-in server in stubs/.
+package org.bukkit;
+
+public enum HeightMap { MOTION_BLOCKING_NO_LEAVES }

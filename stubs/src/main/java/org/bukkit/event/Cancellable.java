@@ -1,0 +1,7 @@
+// Stand-in for Paper's API: only what the NiceLife plugin calls, written for the stand-in server in stubs/.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}
