@@ -58,10 +58,10 @@ public class Console {
 
     /** Runs one console line; false after "stop". */
     public boolean run(String line) {
-        line = line.trim();
-        if (line.isEmpty() || line.startsWith("#")) return true;
-        String[] w = line.split("\\s+", 3);
-        String rest = w.length > 2 ? w[2] : "";
+        String[] w = line.strip().split("\\s+", 3);
+        if (w[0].isEmpty() || w[0].startsWith("#")) return true;
+        // a trailing space matters to tab completion only
+        String rest = w.length < 3 ? "" : w[0].equals("tab") ? line.stripLeading().split("\\s+", 3)[2] : w[2];
         switch (w[0]) {
             case "join" -> server.join(w[1]);
             case "op" -> { if (player(w[1]) != null) player(w[1]).setOp(true); }
@@ -81,7 +81,7 @@ public class Console {
             case "blocks" -> blocks(world(w[1]));
             case "entities" -> entities(world(w[1]));
             case "stop" -> { server.disablePlugin(); server.print("Server stopped"); return false; }
-            default -> server.dispatch(server.getConsoleSender(), line);
+            default -> server.dispatch(server.getConsoleSender(), line.strip());
         }
         return true;
     }
