@@ -14,7 +14,6 @@ import java.util.stream.Collectors;
 
 import io.papermc.paper.dialog.Dialog;
 import io.papermc.paper.event.player.AsyncChatEvent;
-import net.kyori.adventure.text.Component;
 import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -101,7 +100,7 @@ public class Console {
     private void chat(String name, String text) {
         Player p = player(name);
         if (p == null) return;
-        AsyncChatEvent event = new AsyncChatEvent(p, Component.text(text));
+        AsyncChatEvent event = new AsyncChatEvent(p);
         server.getPluginManager().callEvent(event);
         if (!event.isCancelled()) server.print("<" + name + "> " + text);
     }
@@ -119,7 +118,7 @@ public class Console {
             bed.setPart(b == head ? Bed.Part.HEAD : Bed.Part.FOOT);
             b.setBlockData(bed);
         }
-        PlayerBedEnterEvent event = new PlayerBedEnterEvent(p, head);
+        PlayerBedEnterEvent event = new PlayerBedEnterEvent(p);
         server.getPluginManager().callEvent(event);
         if (!event.isCancelled()) p.sleep(head.getLocation());
     }

@@ -8,6 +8,5 @@ public final class GameRule<T> {
 
     GameRule(String name, T defaultValue) { this.name = name; this.defaultValue = defaultValue; }
 
-    public String getName() { return name; }
     public T getDefaultValue() { return defaultValue; }
 }

@@ -55,7 +55,6 @@ public class World {
         return Material.GRASS_BLOCK;
     }
 
-    public String getName() { return name; }
     public int getMinHeight() { return 0; }
     public int getMaxHeight() { return 128; }
     public WorldBorder getWorldBorder() { return border; }

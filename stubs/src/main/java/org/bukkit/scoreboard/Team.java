@@ -19,9 +19,7 @@ public class Team {
     Team(Scoreboard scoreboard, String name) { this.scoreboard = scoreboard; this.name = name; }
 
     public String getName() { return name; }
-    public Component prefix() { return prefix; }
     public void prefix(Component prefix) { this.prefix = prefix; }
-    public NamedTextColor color() { return color; }
     public void color(NamedTextColor color) { this.color = color; }
     public void setAllowFriendlyFire(boolean allow) {}
     public void setCanSeeFriendlyInvisibles(boolean see) {}

@@ -17,7 +17,6 @@ public class EntityDamageByEntityEvent extends Event implements Cancellable {
 
     public Entity getDamager() { return damager; }
     public Entity getEntity() { return entity; }
-    public double getDamage() { return damage; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Paper's API: only what the NiceLife plugin calls, written for the stand-in server in stubs/.
 package org.bukkit.event.player;
 
-import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
@@ -9,13 +8,11 @@ import org.bukkit.event.Event;
 /** Fired before a player lies down; a cancelled event keeps the player awake. */
 public class PlayerBedEnterEvent extends Event implements Cancellable {
     private final Player player;
-    private final Block bed;
     private boolean cancelled;
 
-    public PlayerBedEnterEvent(Player player, Block bed) { this.player = player; this.bed = bed; }
+    public PlayerBedEnterEvent(Player player) { this.player = player; }
 
     public Player getPlayer() { return player; }
-    public Block getBed() { return bed; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
 }
