@@ -30,8 +30,8 @@ import org.bukkit.event.player.PlayerBedEnterEvent;
 import org.bukkit.scoreboard.Team;
 
 /**
- * Reads console lines until "stop". Verbs: join, op, as, tab, chat, attack, kill, sleep, click,
- * tick, time, list, blocks, entities, stop; any other line runs as a command of the console.
+ * Reads console lines until "stop". Verbs: join, quit, op, as, tab, chat, attack, kill, sleep,
+ * click, tick, time, list, blocks, entities, stop; any other line runs as a command of the console.
  */
 public class Console {
     public final Server server;
@@ -63,6 +63,7 @@ public class Console {
         String rest = w.length < 3 ? "" : w[0].equals("tab") ? line.stripLeading().split("\\s+", 3)[2] : w[2];
         switch (w[0]) {
             case "join" -> server.join(w[1]);
+            case "quit" -> { if (player(w[1]) != null) { player(w[1]).setOnline(false); server.print(w[1] + " left the game"); } }
             case "op" -> { if (player(w[1]) != null) player(w[1]).setOp(true); }
             case "as" -> { if (player(w[1]) != null) server.dispatch(player(w[1]), rest); }
             case "tab" -> {

@@ -166,16 +166,18 @@ public final class NiceLife extends JavaPlugin {
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String inputLine;
             StringBuilder content = new StringBuilder();
 
-            // Lines are joined without separators, which is harmless for JSON.
-            while ((inputLine = in.readLine()) != null) {
-                content.append(inputLine);
+            // Lines are joined without separators, which is harmless for JSON. The reader and the
+            // connection are released even when reading fails.
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                while ((inputLine = in.readLine()) != null) {
+                    content.append(inputLine);
+                }
+            } finally {
+                connection.disconnect();
             }
-            in.close();
-            connection.disconnect();
 
             JSONObject json = new JSONObject(content.toString());
             // A missing key means "no recommendation" and suppresses the outdated warning.

@@ -17,6 +17,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.midedor.niceLife.managers.SnowManager;
 
 /** One test for each job of the plugin, played with console lines. */
 class JobsTest {
@@ -48,6 +49,8 @@ class JobsTest {
         assertTrue(data.contains("list-status: NAUGHTY") && data.contains("eliminated: true") && data.contains("current-interval: 700"));
         assertTrue(g.saw("Session: 2") && g.saw("Active: true") && g.saw("Snow interval: 700 ticks"));
         assertTrue(g.saw("Alice — 2 lives (NAUGHTY)") && g.saw("Bob — 0 lives (DEAD)"));
+        g.run("time world 17990", "tick 40");
+        assertEquals(18000, g.world().getTime(), "the night lock of the restored game runs");
     }
 
     @Test
@@ -183,8 +186,11 @@ class JobsTest {
         assertTrue(g.player("Bob").getDialog().describe().startsWith("★ Gift a Life"));
         g.run("as Alice nicelife gift");
         assertTrue(g.saw("[Alice] You are not on the Nice List."));
-        g.run("as Bob nicelife gift");
+        g.run("nicelife setnice Alice", "as Alice nicelife gift");
+        g.choose("Alice", "Dave");
+        g.run("quit Alice", "as Bob nicelife gift");
         g.choose("Bob", "Dave");
+        assertEquals(3, g.plugin().getLifeManager().getPlayerData(g.player("Dave")).getLives(), "Carol has not voted");
         g.run("as Bob nicelife gift");
         assertTrue(g.saw("[Bob] You have already cast your gift vote."));
         g.run("as Carol nicelife gift");
@@ -306,6 +312,13 @@ class JobsTest {
         assertTrue(g.blocks("world", "SNOW") > 0);
         for (int x = 0; x < 16; x++) assertEquals(Material.AIR, g.world().getBlockAt(x, 5, 15).getType(), "no snow on glass or ice");
         assertTrue(g.saw("Snow interval: 1100 ticks"));
+        SnowManager snow = g.plugin().getSnowManager();
+        snow.startAccumulation();
+        g.run("tick 24000");
+        assertEquals(1000, snow.getCurrentInterval(), "a second start keeps one daily step");
+        snow.stopAccumulation();
+        g.run("tick 24000");
+        assertEquals(1000, snow.getCurrentInterval(), "stopped");
     }
 
     @Test
@@ -332,7 +345,7 @@ class JobsTest {
         g.run("join Alice", "nicelife setnaughty Alice", "tick 21");
         assertTrue(glowing(g.player("Alice")));
         g.run("tick 80");
-        assertFalse(glowing(g.player("Alice")));
+        assertTrue(glowing(g.player("Alice")), "no gap before the renewal");
         g.run("tick 20");
         assertTrue(glowing(g.player("Alice")));
         g.run("nicelife setlives Alice 0", "tick 100");

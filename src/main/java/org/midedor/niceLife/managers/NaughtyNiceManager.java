@@ -48,7 +48,7 @@ public class NaughtyNiceManager {
             for (Player p : Bukkit.getOnlinePlayers()) {
                 PlayerData pd = plugin.getLifeManager().getPlayerData(p.getUniqueId());
                 if (pd != null && pd.isNaughty()) {
-                    p.addPotionEffect(new PotionEffect(PotionEffectType.GLOWING, 60, 0, false, false, false));
+                    p.addPotionEffect(new PotionEffect(PotionEffectType.GLOWING, 120, 0, false, false, false));
                     // The flag marks glow this task applied, so a later run removes it once the
                     // player leaves the Naughty List.
                     pd.setGlowingNaughty(true);
@@ -249,13 +249,13 @@ public class NaughtyNiceManager {
             PlayerData pd = plugin.getLifeManager().getPlayerData(p.getUniqueId());
             if (pd != null && pd.isNice()) nicePlayers.add(p.getUniqueId());
         }
-        // Counts only online Nice players, while niceListVotes may still hold votes from players
-        // now offline. With 3 online and 2 votes it waits.
-        if (nicePlayers.isEmpty() || niceListVotes.size() < nicePlayers.size()) return;
+        // Only votes of online Nice players count; a vote left by a player now offline is ignored.
+        // With 3 online and 2 of them voted it waits.
+        if (nicePlayers.isEmpty() || !niceListVotes.keySet().containsAll(nicePlayers)) return;
         // All nice players have voted — check for unanimity
-        UUID first = niceListVotes.values().iterator().next();
+        UUID first = niceListVotes.get(nicePlayers.get(0));
         // Any disagreement leaves the phase open until a changed vote agrees or failNiceGift runs.
-        boolean unanimous = niceListVotes.values().stream().allMatch(t -> t.equals(first));
+        boolean unanimous = nicePlayers.stream().allMatch(u -> niceListVotes.get(u).equals(first));
         if (unanimous) {
             resolveNiceGift(first);
         }

@@ -32,8 +32,8 @@ public class SessionManager {
     private int nightWatchTaskId = -1;
 
     /**
-     * State comes from saved data, so a restart resumes the session, night count and Red Winter
-     * flag.
+     * State comes from saved data, so a restart resumes the session, night count, Red Winter
+     * flag and, for an active game, the night lock.
      */
     public SessionManager(NiceLife plugin) {
         this.plugin = plugin;
@@ -42,6 +42,7 @@ public class SessionManager {
         this.gameActive          = dm.loadGameActive();
         this.nightCount          = dm.loadNightCount();
         this.redWinterTriggered  = dm.loadRedWinterTriggered();
+        if (gameActive) startNightWatcher();
     }
 
     // ─────────────────────────────────────────────────────────────────────────

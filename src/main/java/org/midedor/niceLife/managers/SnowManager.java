@@ -31,6 +31,9 @@ public class SnowManager {
     /** The repeating accumulation task (null = not running). */
     private BukkitTask accumTask;
 
+    /** The daily interval decrease task (null = not running). */
+    private BukkitTask dailyTask;
+
     public SnowManager(NiceLife plugin) {
         this.plugin = plugin;
         // The configured initial interval is passed to the saved-data load alongside the saved
@@ -44,21 +47,21 @@ public class SnowManager {
     // ─────────────────────────────────────────────────────────────────────────
 
     public void startAccumulation() {
-        // Stopping first keeps repeated starts from running two accumulation tasks.
+        // Stopping first keeps repeated starts from running two accumulation or daily tasks.
         stopAccumulation();
         accumTask = Bukkit.getScheduler().runTaskTimer(plugin,
                 this::accumulate, currentInterval, currentInterval);
 
         // Every Minecraft day (24 000 ticks), decrease the interval so
         // snow accumulates faster each day.
-        Bukkit.getScheduler().runTaskTimer(plugin, () -> {
+        dailyTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             int min = plugin.getConfigManager().getSnowMinInterval();
             int dec = plugin.getConfigManager().getSnowDecreasePerDay();
             // For example, interval 1200, decrease 100 and minimum 200 gives 1100, 1000, … and
             // never goes below 200.
             currentInterval = Math.max(min, currentInterval - dec);
             // Reschedule the accumulation task at the new interval.
-            stopAccumulation();
+            accumTask.cancel();
             accumTask = Bukkit.getScheduler().runTaskTimer(plugin,
                     this::accumulate, currentInterval, currentInterval);
         }, 24000L, 24000L);
@@ -68,6 +71,10 @@ public class SnowManager {
         if (accumTask != null) {
             accumTask.cancel();
             accumTask = null;
+        }
+        if (dailyTask != null) {
+            dailyTask.cancel();
+            dailyTask = null;
         }
     }
 
