@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.format.TextColor;
 import net.kyori.adventure.text.format.TextDecoration;
@@ -228,12 +227,11 @@ public class NiceLifeCommand implements CommandExecutor, TabCompleter {
      * List, no vote cast yet. The dialog opens only when all four pass.
      */
     private boolean cmdGift(CommandSender sender) {
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             sender.sendMessage(MM.deserialize("<red>This command can only be used by a player."));
             return true;
         }
 
-        Player player = (Player) sender;
         NaughtyNiceManager nn = plugin.getNaughtyNiceManager();
 
         // Check if gift phase is active
