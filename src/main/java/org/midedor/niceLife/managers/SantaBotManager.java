@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
@@ -236,12 +235,12 @@ public class SantaBotManager {
             Location c = stand.getLocation();
             // The bot clears blocks at body and head height along its path. Beds are matched by
             // the "_BED" name suffix so every bed colour is kept.
-            if (stand.getLocation().getBlock().getType() != Material.AIR && !stand.getLocation().getBlock().getType().name().endsWith("_BED")) {
-                stand.getLocation().getBlock().breakNaturally();
+            if (c.getBlock().getType() != Material.AIR && !c.getBlock().getType().name().endsWith("_BED")) {
+                c.getBlock().breakNaturally();
             }
-            Block b2 = stand.getLocation().clone().add(0,1,0).getBlock();
-            if (b2.getType() != Material.AIR && !b2.getType().name().endsWith("_BED")) {
-                b2.breakNaturally();
+            Block headBlock = c.clone().add(0,1,0).getBlock();
+            if (headBlock.getType() != Material.AIR && !headBlock.getType().name().endsWith("_BED")) {
+                headBlock.breakNaturally();
             }
             stand.teleport(new Location(c.getWorld(), c.getX() + stepX, fixedY,
                     c.getZ() + stepZ, faceYaw, 0));
@@ -295,10 +294,10 @@ public class SantaBotManager {
             if (bedBlock.getBlockData() instanceof Bed bed) {
                 BlockFace facing = bed.getFacing();
                 if (bed.getPart() == Bed.Part.HEAD) {
-                    if (Objects.equals(bed.getFacing().toString(), "WEST")) return bedBlock.getLocation().add(descend ? 8 : 2, 0.5, 0.0);
-                    else if (Objects.equals(bed.getFacing().toString(), "EAST")) return bedBlock.getLocation().add(descend ? -8 : -2, 0.5, 0.0);
-                    else if (Objects.equals(bed.getFacing().toString(), "NORTH")) return bedBlock.getLocation().add(0.0, 0.5, descend ? 8 : 2);
-                    else if (Objects.equals(bed.getFacing().toString(), "SOUTH")) return bedBlock.getLocation().add(0.0, 0.5, descend ? -8 : -2);
+                    if (facing == BlockFace.WEST) return bedBlock.getLocation().add(descend ? 8 : 2, 0.5, 0.0);
+                    else if (facing == BlockFace.EAST) return bedBlock.getLocation().add(descend ? -8 : -2, 0.5, 0.0);
+                    else if (facing == BlockFace.NORTH) return bedBlock.getLocation().add(0.0, 0.5, descend ? 8 : 2);
+                    else if (facing == BlockFace.SOUTH) return bedBlock.getLocation().add(0.0, 0.5, descend ? -8 : -2);
                     else return bedBlock.getRelative(facing.getOppositeFace()).getLocation().add(0.5, 0.0, 0.5);
                 } else {
                     // For a foot-part block the result is simply the centre of that block.
@@ -607,7 +606,6 @@ public class SantaBotManager {
         plugin.getNaughtyNiceManager().startVotePhase(isNiceNight);
 
         int voteTime    = plugin.getConfigManager().getVoteTime();
-        String barMsg   = "Vote:";
         BossBar.Color barColor = isNiceNight ? BossBar.Color.PINK : BossBar.Color.PURPLE;
         // Only players who answered correctly get the vote dialog and boss bar. Their UUIDs are
         // kept so a player who leaves and rejoins is looked up again on each tick.
@@ -621,7 +619,7 @@ public class SantaBotManager {
             Player p = Bukkit.getPlayer(e.getKey());
             if (p != null) {
                 openVoteDialog(p, isNiceNight);
-                showBossBar(p, voteTime, voteTime, barColor, barMsg);
+                showBossBar(p, voteTime, voteTime, barColor, "Vote:");
             }
         }
 
@@ -672,7 +670,6 @@ public class SantaBotManager {
      * players. On a naughty vote, players who are red or nice are also left out.
      */
     public void openVoteDialog(Player voter, boolean forNice) {
-        String title = "Choose a player";
         List<ActionButton> buttons = new ArrayList<>();
 
         for (Player target : Bukkit.getOnlinePlayers()) {
@@ -712,7 +709,7 @@ public class SantaBotManager {
 
         Dialog dialog = Dialog.create(builder -> builder.empty()
                 .type(DialogType.multiAction(buttons).build())
-                .base(DialogBase.builder(MM.deserialize("<bold>" + title + "</bold>"))
+                .base(DialogBase.builder(MM.deserialize("<bold>Choose a player</bold>"))
                         .canCloseWithEscape(false)
                         .build())
         );
@@ -803,7 +800,7 @@ public class SantaBotManager {
         removeBossBar(player);
         BossBar bar = BossBar.bossBar(
                 MM.deserialize(msgMini),
-                (float) timeLeft / (float) maxTime,
+                (float) timeLeft / maxTime,
                 color,
                 BossBar.Overlay.PROGRESS
         );
@@ -816,7 +813,7 @@ public class SantaBotManager {
         if (bar != null) {
             // Progress is clamped to [0, 1] so a count that goes below zero still gives a valid
             // bar value. Players without a tracked bar are skipped.
-            bar.progress(Math.max(0f, Math.min(1f, (float) timeLeft / (float) maxTime)));
+            bar.progress(Math.max(0f, Math.min(1f, (float) timeLeft / maxTime)));
         }
     }
 
@@ -877,14 +874,13 @@ public class SantaBotManager {
         for (int i = 0; i < items.size(); i++) {
             final ItemStack item = items.get(i);
             // Items are spaced 12 ticks apart, so three items drop at 0, 12 and 24 ticks.
-            long delay = i * 12L; // 12-tick gap between items
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 Item dropped = player.getWorld().dropItem(dropLoc, item);
                 // Zeroing the velocity keeps each item at the drop point. Setting the owner
                 // restricts pickup to the player the items were meant for.
                 dropped.setVelocity(new Vector(0,0,0));
                 dropped.setOwner(player.getUniqueId());
-            }, delay);
+            }, i * 12L);
         }
     }
 }
