@@ -23,7 +23,6 @@ import org.midedor.niceLife.managers.SantaBotManager;
 import org.midedor.niceLife.managers.SessionManager;
 import org.midedor.niceLife.managers.SnowManager;
 import org.bukkit.Bukkit;
-import org.bukkit.Server;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.json.JSONObject;
 
@@ -148,8 +147,7 @@ public final class NiceLife extends JavaPlugin {
      * gives "1.20.4". Returns null when the marker is absent.
      */
     private String getMinecraftVersion() {
-        Server server = Bukkit.getServer();
-        String versionString = server.getVersion();
+        String versionString = Bukkit.getServer().getVersion();
         return versionString.contains("MC: ") ? versionString.split("MC: ")[1].split("\\)")[0] : null;
     }
 

@@ -73,7 +73,6 @@ public class NaughtyNiceManager {
     public void endVotePhase() {
         votePhaseActive = false;
         if (currentVotes.isEmpty()) {
-            currentVotes.clear();
             return;
         }
         resolveVotes();

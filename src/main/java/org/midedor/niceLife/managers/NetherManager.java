@@ -44,9 +44,8 @@ public class NetherManager {
         converting = true;
         Bukkit.broadcast(MM.deserialize("<yellow>[NiceLife] ❄ Nether conversion starting..."));
         // Queue all loaded chunks
-        Chunk[] loaded = nether.getLoadedChunks();
         Deque<Chunk> queue = new ArrayDeque<>();
-        for (Chunk c : loaded) queue.add(c);
+        for (Chunk c : nether.getLoadedChunks()) queue.add(c);
         int totalChunks = queue.size();
         // Single-element arrays let the lambda update these counters.
         int[] processed = {0};
