@@ -17,7 +17,6 @@ public class Chunk {
     Chunk(World world, int x, int z) {
         this.world = world; this.x = x; this.z = z;
         this.types = new Material[16 * 16 * (world.getMaxHeight() - world.getMinHeight())];
-        java.util.Arrays.fill(types, Material.AIR);
         for (int lx = 0; lx < 16; lx++) {
             for (int lz = 0; lz < 16; lz++) {
                 for (int y = world.getMinHeight(); y < world.getMaxHeight(); y++) {
