@@ -81,7 +81,7 @@ public class RedWinterManager {
                                     (Math.random() - 0.5) * 12);
                     // Visual-only lightning, so it causes no damage or fire.
                     near.getWorld().strikeLightningEffect(loc);
-                }, 60L + (long) i * 12);
+                }, 60L + i * 12L);
             }
         }
 

@@ -131,10 +131,6 @@ public class SantaBotManager {
     }
 
     private void spawnAndDescend(Player player) {
-        float yaw     = player.getLocation().getYaw();
-        double facingX = -Math.sin(Math.toRadians(yaw));
-        double facingZ =  Math.cos(Math.toRadians(yaw));
-
         Location bedFoot = getBedFoot(player, true);
         Location spawnXZ = bedFoot.clone();
         // The int casts truncate toward zero, so 12.7 becomes 12 and -12.7 becomes -12. The bot
