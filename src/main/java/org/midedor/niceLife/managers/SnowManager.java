@@ -8,7 +8,6 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.WorldBorder;
 import org.bukkit.block.Block;
-import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.type.Snow;
 import org.bukkit.scheduler.BukkitTask;
 
@@ -123,8 +122,7 @@ public class SnowManager {
         Block above  = world.getBlockAt(bx, by + 1, bz);
 
         // If a snow layer already exists at this position, add a layer to it.
-        BlockData topData = top.getBlockData();
-        if (top.getType() == Material.SNOW && topData instanceof Snow snowData) {
+        if (top.getType() == Material.SNOW && top.getBlockData() instanceof Snow snowData) {
             // A layer is added until the maximum is reached. A full stack becomes a snow block,
             // which later accepts a new layer above it.
             if (snowData.getLayers() < snowData.getMaximumLayers()) {
@@ -141,8 +139,7 @@ public class SnowManager {
         // Place a fresh snow layer above a solid, non-glass block with air above.
         if (above.getType().isAir() && canSnowOn(top.getType())) {
             above.setType(Material.SNOW);
-            BlockData newData = above.getBlockData();
-            if (newData instanceof Snow freshSnow) {
+            if (above.getBlockData() instanceof Snow freshSnow) {
                 // The layer count is set explicitly so new snow always starts at one layer.
                 freshSnow.setLayers(1);
                 above.setBlockData(freshSnow);
